@@ -114,7 +114,7 @@ class SnmpPing implements Runnable {
       d.addGetCol("1.3.6.1.2.1.1.2");
       answer = new Vector(2);
       answer.addElement(d);
-      answer = JalviRex_2.snmpRequest(null, answer);
+      answer = JalviRex_2.snmpRequest(community, answer);
     } catch ( Exception e ){
     }
 

@@ -1,0 +1,9 @@
+package WebBased;
+
+/**
+ * Holds the base path, ending in a separator, under which Logger keeps its log directory.
+ */
+public class WebBased_2 {
+
+    public static String pConfigAndLogPath = null;
+}
