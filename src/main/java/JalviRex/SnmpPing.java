@@ -17,7 +17,7 @@ class SnmpPing implements Runnable {
   private String IP = null, community = null;
   private Object monitor = null;
   private Vector result = null;
-  private int ping_status = UNKNOWN;
+  private volatile int ping_status = UNKNOWN;
   private Thread t1 = null, t2 = null;
   private int retry = 0;
 
@@ -116,6 +116,7 @@ class SnmpPing implements Runnable {
       answer.addElement(d);
       answer = JalviRex_2.snmpRequest(community, answer);
     } catch ( Exception e ){
+      answer = null;
     }
 
     synchronized(this){
@@ -126,10 +127,10 @@ class SnmpPing implements Runnable {
       // on the second attempt: primary gets null (retry 1, wait), secondary gets null (retry 2,
       // DONE).
       retry++;
-      if ( answer == null )
-        error = DEVICE_NOT_RESPONDING;
       if ( answer == null && retry != 2)
         return;
+      if ( answer == null )
+        error = DEVICE_NOT_RESPONDING;
 
       result = answer;
       ping_status = DONE;

@@ -85,9 +85,10 @@ public class Filer {
         try {
             lineSeparator = System.getProperty("line.separator");
             pathSeparator = System.getProperty("path.separator");
-            classPath = System.getProperty("java.class.pass");
-            // Only the first three characters are parsed, e.g. "1.3.1" gives 1.3.
-            javaVersion = Double.valueOf(System.getProperty("java.version").substring(0, 3)).doubleValue();
+            classPath = System.getProperty("java.class.path");
+            // At most the first three characters are parsed, e.g. "1.3.1" gives 1.3 and "17" gives 17.
+            String version = System.getProperty("java.version");
+            javaVersion = Double.valueOf(version.substring(0, Math.min(3, version.length()))).doubleValue();
         } catch (SecurityException e) {
         }
 
@@ -372,8 +373,12 @@ public class Filer {
             tempArray = new byte[spaceSize];
             ByteArrayOutputStream os = new ByteArrayOutputStream();
 
-            while ((numOfBytes = fis.read(tempArray, 0, tempArray.length)) != -1) {
-                os.write(tempArray, 0, numOfBytes);
+            try {
+                while ((numOfBytes = fis.read(tempArray, 0, tempArray.length)) != -1) {
+                    os.write(tempArray, 0, numOfBytes);
+                }
+            } finally {
+                fis.close();
             }
             os.flush();
             os.close();

@@ -2,6 +2,7 @@ package JalviRex;
 
 import DframeMessage.DframeMessage_2;
 import Utility.Filer;
+import Utility.Global;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,6 +33,10 @@ public class SnmpPingTest {
   @BeforeClass
   public static void startDevice() throws Exception {
     Filer.setPath(tmp.getRoot().getPath());
+    startSnmpd();
+  }
+
+  private static void startSnmpd() throws Exception {
     snmpd = new ProcessBuilder("snmpd", "-f", "-C", "-c", "stubs/snmpd.conf")
         .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
     Thread.sleep(1500L);
@@ -60,6 +65,28 @@ public class SnmpPingTest {
 
     SnmpPing.removePing("127.0.0.1");
     assertEquals(LINUX_AGENT, sysObjectID(ping("127.0.0.1", "public")));
+    assertEquals(1, SnmpPing.getLastError("127.0.0.1"));
+
+    // a request that throws is no answer
+    assertNull(ping("127.0.0.1:161", "public"));
+    assertEquals(SnmpPing.DEVICE_NOT_RESPONDING, SnmpPing.getLastError("127.0.0.1:161"));
+  }
+
+  @Test
+  public void anAnswerAfterAMissedOneIsASuccess() throws Exception {
+    SnmpPing.removePing("127.0.0.1");
+    snmpd.destroy();
+    snmpd.waitFor();
+    Global.retries = 0;
+    try {
+      SnmpPing.ping("127.0.0.1", "public", true);
+      // the primary's one request goes unanswered while the device restarts
+      startSnmpd();
+    } finally {
+      Global.retries = 3;
+    }
+    SnmpPing.ping("127.0.0.1", "public", false);
+    assertEquals(LINUX_AGENT, sysObjectID(SnmpPing.getResult("127.0.0.1")));
     assertEquals(1, SnmpPing.getLastError("127.0.0.1"));
   }
 

@@ -61,6 +61,18 @@ public class FilerTest {
     }
 
     @Test
+    public void initReadsAVersionOfTwoCharacters() {
+        String version = System.getProperty("java.version");
+        System.setProperty("java.version", "17");
+        try {
+            Filer.init();
+        } finally {
+            System.setProperty("java.version", version);
+        }
+        assertEquals(17.0, Filer.javaVersion, 0.0);
+    }
+
+    @Test
     public void logFileStartsEmptyAndGetsLinesAppended() throws Exception {
         Filer.createDirectory("Log");
         File log = new File(base + "Log" + File.separator + "t.log");
