@@ -1,6 +1,6 @@
 package JalviRex;
 
-import DframeMessage.DframeMessage_2;
+import DframeMessage.DframeMessage;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -108,13 +108,13 @@ class SnmpPing implements Runnable {
 
     try {
       // request sysObjectID
-      DframeMessage_2 d = new DframeMessage_2(
+      DframeMessage d = new DframeMessage(
           0L, 3, "1.3.6.1.2.1.1.2", 0);
       d.setIP(IP);
       d.addGetCol("1.3.6.1.2.1.1.2");
       answer = new Vector(2);
       answer.addElement(d);
-      answer = JalviRex_2.snmpRequest(community, answer);
+      answer = JalviRex.snmpRequest(community, answer);
     } catch ( Exception e ){
       answer = null;
     }

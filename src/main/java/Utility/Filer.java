@@ -1,7 +1,7 @@
 package Utility;
 
 import WebBased.CWPrivilegeManager;
-import WebBased.WebBased_2;
+import WebBased.WebBased;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,7 +43,7 @@ public class Filer {
      */
     public static String lineSeparator = "\r\n";
 
-    public static WebBased_2 wb = null;
+    public static WebBased wb = null;
 
     /**
      * Default used when the java.version property cannot be read.

@@ -2,7 +2,7 @@ package Utility;
 
 import WebBased.CWPrivilegeManager;
 import WebBased.ClientInterlink;
-import WebBased.WebBased_2;
+import WebBased.WebBased;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,7 +27,7 @@ public class Logger {
     public static void setFilename(String f) {
 
         // The base path is used as a prefix unchanged, so it must end with a separator.
-        path = WebBased_2.pConfigAndLogPath;
+        path = WebBased.pConfigAndLogPath;
         if (logDir != null && !logDir.equals("")) path = path + logDir + sep;
         if (f == null || f.equals("")) {
             f = Filer.getUniqueFilename();

@@ -1,6 +1,6 @@
 package secure;
 
-import JalviRex.JalviRex_2;
+import JalviRex.JalviRex;
 import Utility.Filer;
 import Utility.Global;
 
@@ -63,7 +63,7 @@ public class SecuritySession {
    * device does not answer.
    */
   public int handShake(String community) throws IOException {
-    Snmp snmp = JalviRex_2.getSnmp();
+    Snmp snmp = JalviRex.getSnmp();
     byte[] id = snmp.discoverAuthoritativeEngineID(address, Global.timeout * 1000L);
     if ( id == null )
       return 1;
@@ -75,7 +75,7 @@ public class SecuritySession {
 
   public void close() throws IOException {
     if ( engineID != null )
-      JalviRex_2.getSnmp().getUSM().removeAllUsers(user, new OctetString(engineID));
+      JalviRex.getSnmp().getUSM().removeAllUsers(user, new OctetString(engineID));
     user = null;
     engineID = null;
   }

@@ -1,6 +1,6 @@
 package JalviRex;
 
-import DframeMessage.DframeMessage_2;
+import DframeMessage.DframeMessage;
 import Utility.Filer;
 import Utility.Global;
 
@@ -54,7 +54,7 @@ public class SnmpPingTest {
   }
 
   private static String sysObjectID(Vector result){
-    return ((DframeMessage_2)result.elementAt(0)).getValue(SYS_OBJECT_ID);
+    return ((DframeMessage)result.elementAt(0)).getValue(SYS_OBJECT_ID);
   }
 
   @Test
@@ -107,7 +107,7 @@ public class SnmpPingTest {
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     System.setOut(new PrintStream(printed, true));
     try {
-      JalviRex_2.main(new String[]{"public", "127.0.0.1", "127.0.0.2"});
+      JalviRex.main(new String[]{"public", "127.0.0.1", "127.0.0.2"});
     } finally {
       System.setOut(stdout);
     }

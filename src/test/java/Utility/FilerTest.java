@@ -1,6 +1,6 @@
 package Utility;
 
-import WebBased.WebBased_2;
+import WebBased.WebBased;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -24,7 +24,7 @@ public class FilerTest {
     public static void setBase() {
         base = tmp.getRoot() + File.separator + "app" + File.separator;
         Filer.setPath(base);
-        WebBased_2.pConfigAndLogPath = Filer.getPath();
+        WebBased.pConfigAndLogPath = Filer.getPath();
     }
 
     @Test

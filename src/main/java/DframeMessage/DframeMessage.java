@@ -7,7 +7,7 @@ import java.util.Vector;
  * A request to one device: the columns to get, each asked with the message's instance index, and
  * the value that the device returned for each column.
  */
-public class DframeMessage_2 {
+public class DframeMessage {
 
   private long id;
   private int type;
@@ -17,7 +17,7 @@ public class DframeMessage_2 {
   private Vector getCols = new Vector(2);
   private Hashtable values = new Hashtable();
 
-  public DframeMessage_2(long id, int type, String table, int index){
+  public DframeMessage(long id, int type, String table, int index){
     this.id = id;
     this.type = type;
     this.table = table;

@@ -1,10 +1,10 @@
 package JalviRex;
 
-import DframeMessage.DframeMessage_2;
+import DframeMessage.DframeMessage;
 import Utility.Filer;
 import Utility.Global;
 import Utility.Logger;
-import WebBased.WebBased_2;
+import WebBased.WebBased;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -29,7 +29,7 @@ import secure.SecuritySession;
 /**
  * Pings devices from the console and sends the program's SNMP requests.
  */
-public class JalviRex_2 {
+public class JalviRex {
 
   private static Snmp snmp = null;
 
@@ -53,7 +53,7 @@ public class JalviRex_2 {
    */
   public static Vector snmpRequest(String community, Vector requests) throws IOException {
     for ( int i = 0; i < requests.size(); i++ ){
-      DframeMessage_2 d = (DframeMessage_2)requests.elementAt(i);
+      DframeMessage d = (DframeMessage)requests.elementAt(i);
       SecuritySession ss = SecuritySession.getSession("snmp." + d.getIP());
       Target target;
       PDU pdu;
@@ -81,15 +81,15 @@ public class JalviRex_2 {
   }
 
   /**
-   * Pings each device for its sysObjectID: java JalviRex.JalviRex_2 community IP [IP ...]
+   * Pings each device for its sysObjectID: java JalviRex.JalviRex community IP [IP ...]
    */
   public static void main(String[] args){
     if ( args.length < 2 ){
-      System.err.println("usage: JalviRex.JalviRex_2 <community> <IP> [<IP> ...]");
+      System.err.println("usage: JalviRex.JalviRex <community> <IP> [<IP> ...]");
       System.exit(1);
     }
     Filer.init();
-    WebBased_2.pConfigAndLogPath = Filer.getPath();
+    WebBased.pConfigAndLogPath = Filer.getPath();
     Filer.createDirectory("Log");
 
     for ( int i = 1; i < args.length; i++ ){
@@ -100,7 +100,7 @@ public class JalviRex_2 {
       Vector result = SnmpPing.getResult(args[i]);
       int error = SnmpPing.getLastError(args[i]);
       if ( result != null )
-        System.out.println(args[i] + " " + ((DframeMessage_2)result.elementAt(0)).getValue("1.3.6.1.2.1.1.2"));
+        System.out.println(args[i] + " " + ((DframeMessage)result.elementAt(0)).getValue("1.3.6.1.2.1.1.2"));
       else
         Logger.dump(args[i] + " error " + error);
     }

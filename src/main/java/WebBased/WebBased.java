@@ -3,7 +3,7 @@ package WebBased;
 /**
  * Holds the base path, ending in a separator, under which Logger keeps its log directory.
  */
-public class WebBased_2 {
+public class WebBased {
 
     public static String pConfigAndLogPath = null;
 }
