@@ -51,11 +51,6 @@ public class Filer {
     public static double javaVersion = 1.1;
 
     /**
-     * Cached by getResource() on first use, so the class lookup runs only once.
-     */
-    private static Class filerClass;
-
-    /**
      * Reads system properties into the static fields. A privilege failure is only printed, and the
      * reads are still tried. A SecurityException keeps the defaults for that field and for every
      * field after it.
@@ -98,7 +93,7 @@ public class Filer {
     // Return the current directory as given by the system property user.dir.
     private static String getCurrentDir() {
         // Relative fallback such as "./", returned when the privilege or the property read fails.
-        String dir = (new StringBuffer(".").append(sep).toString());
+        String dir = "." + sep;
 
         if (CWPrivilegeManager.isApplet) {
             try {      // to allow calling System.getProperty by applet, need to allow privilege and catch exception.
@@ -152,7 +147,7 @@ public class Filer {
         if (path == null) {
             setPath(null);
         }
-        if (path.endsWith(("Nms" + sep))) {
+        if (path.endsWith("Nms" + sep)) {
             return path;
         } else {
             return path + "Nms" + sep;
@@ -173,7 +168,7 @@ public class Filer {
         String tempString = path;
         // Removing 5 characters drops "Nms", its separator and the separator before it, e.g.
         // "/opt/app/Nms/" becomes "/opt/app".
-        if (tempString.endsWith(("Nms" + sep)))
+        if (tempString.endsWith("Nms" + sep))
             //remove Nms+sep
             tempString = tempString.substring(0, tempString.length() - 5);
 
@@ -262,10 +257,10 @@ public class Filer {
     }
 
     // Used to close an output stream no matter what happens.
-    public static void closeOutputStream(OutputStream fis) {
+    public static void closeOutputStream(OutputStream os) {
         // Only IOException is swallowed; the stream must not be null.
         try {
-            fis.close();
+            os.close();
         } catch (IOException e) {
         }
     }
@@ -323,11 +318,10 @@ public class Filer {
         if (fileName.startsWith("..")) {
             tempFileName = fileName.substring(3);
         } else {
-            tempFileName = new StringBuffer("Nms/").append(fileName).toString();
+            tempFileName = "Nms/" + fileName;
         }
 
-        byte[] tmpBuff = getResource(tempFileName);
-        return new ByteArrayInputStream(tmpBuff);
+        return new ByteArrayInputStream(getResource(tempFileName));
     }
 
     // Get the desired resource file!
@@ -357,13 +351,12 @@ public class Filer {
 
         byte[] tempArray = null;
         try {
-            Class dc = (filerClass != null ? filerClass : (filerClass = classForName("Utility.Filer")));
             // The leading "/" resolves the name from the classpath root rather than from the
             // Utility package.
-            InputStream fis = dc.getResourceAsStream("/" + tempFileName);
+            InputStream fis = Filer.class.getResourceAsStream("/" + tempFileName);
 
             if (fis == null) {
-                throw new FilerException(new StringBuffer("Resource/").append(tempFileName).append(" not found").toString());
+                throw new FilerException("Resource/" + tempFileName + " not found");
             }
 
             int numOfBytes = 0;
@@ -464,17 +457,6 @@ public class Filer {
             throw new FilerException(ioe.toString());
         }
         return os;
-    }
-
-    /**
-     * A missing class becomes NoClassDefFoundError, so callers need no checked-exception handling.
-     */
-    static Class classForName(String pName) {
-        try {
-            return Class.forName(pName);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }
